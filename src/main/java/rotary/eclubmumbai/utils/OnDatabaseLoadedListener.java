@@ -1,0 +1,7 @@
+package rotary.eclubmumbai.utils;
+
+import android.database.sqlite.SQLiteDatabase;
+
+public interface OnDatabaseLoadedListener {
+    void onDatabaseLoaded(SQLiteDatabase db);
+}
