@@ -7,7 +7,7 @@ public interface Constants {
 
     String TAG = "Eclub Mumbai";
     String CONTROLLER_NAME = "eclubmumbai";
-    String BASE_URL = "https://backend.example/api/";
+    String BASE_URL = System.getProperty("eclub.base.url", "https://backend.example/api/");
 
     /*Tags for all the fragment*/
     String TAG_ROSTER_FRAGMENT = "Roster";

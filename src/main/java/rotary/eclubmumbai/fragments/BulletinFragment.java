@@ -204,7 +204,7 @@ public class BulletinFragment extends ListFragment implements Constants {
         try {
             String base = new File(Environment.getExternalStorageDirectory().toString() + ROTARY_PATH).getCanonicalPath();
             String target = new File(filePath).getCanonicalPath();
-            return target.startsWith(base + File.separator);
+            return target.startsWith(base + java.io.File.separator);
         } catch (IOException e) {
             return false;
         }

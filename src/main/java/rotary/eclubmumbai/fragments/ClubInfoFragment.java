@@ -214,8 +214,8 @@ public class ClubInfoFragment extends ListFragment implements Constants {
         String destinationFilePath = basePath + name + ".pdf";
         try {
             String base = new File(basePath).getCanonicalPath();
-            if (basePath.endsWith(File.separator) && !base.endsWith(File.separator)) {
-                base += File.separator;
+            if (basePath.endsWith(java.io.File.separator) && !base.endsWith(java.io.File.separator)) {
+                base += java.io.File.separator;
             }
             if (!new File(destinationFilePath).getCanonicalPath().startsWith(base)) {
                 throw new IllegalArgumentException("Invalid file name: " + name);

@@ -1,0 +1,6 @@
+package rotary.eclubmumbai.utils;
+
+public enum TargetScreen {
+
+
+}
