@@ -13,11 +13,15 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.ClubBackend;
 import rotary.eclubmumbai.activities.MainActivity;
 import rotary.eclubmumbai.activities.MemberActivity;
+import rotary.eclubmumbai.db.DatabaseHelper;
 
 /**
  * Starts the app under Robolectric, its host here, as Android does when its icon is tapped, and prints what the
@@ -72,13 +77,11 @@ public class Launch {
 
     /** What Android does when the icon is tapped: it creates the providers, starts the launcher activity and
      * the user allows the permissions that the app asks for. */
-    static MainActivity start() throws Exception {
-        if (System.getProperty("eclub.base.url") == null) {
-            backend = new ClubBackend(0);
-            System.setProperty("eclub.base.url", backend.apiUrl());
-        }
+    public static MainActivity start() throws Exception {
+        newProcess();
         Robolectric.setupContentProvider(PicassoProvider.class);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).getNextStartedActivity(); // the permission dialog, answered below
         PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
@@ -87,8 +90,23 @@ public class Launch {
         return activity;
     }
 
+    /** What a new process of the app starts with: its backend, and no database helper, nor FileProvider roots of
+     * an earlier run's storage, left in the static fields that outlive a Robolectric test. */
+    public static void newProcess() throws IOException, ReflectiveOperationException {
+        if (System.getProperty("eclub.base.url") == null) {
+            backend = new ClubBackend(0);
+            System.setProperty("eclub.base.url", backend.apiUrl());
+        }
+        Field database = DatabaseHelper.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
     /** Chooses a section from the launcher's options menu, as a user would, and waits for its list. */
-    static void choose(MainActivity activity, String section) throws InterruptedException {
+    public static void choose(MainActivity activity, String section) throws InterruptedException {
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         for (int i = 0; i < menu.size(); i++) {
@@ -102,7 +120,7 @@ public class Launch {
     }
 
     /** Taps a row of the shown list and returns the screen it opens, once it opens or a toast shows. */
-    static Intent tap(Activity activity, int row) throws InterruptedException {
+    public static Intent tap(Activity activity, int row) throws InterruptedException {
         shadowOf((ListView) activity.findViewById(android.R.id.list)).performItemClick(row);
         Intent[] opened = new Intent[1];
         idleUntil(() -> (opened[0] = shadowOf(activity).getNextStartedActivity()) != null
@@ -111,12 +129,12 @@ public class Launch {
     }
 
     /** Waits until the shown list has rows or a toast tells why not. */
-    static void awaitList(Activity activity) throws InterruptedException {
+    public static void awaitList(Activity activity) throws InterruptedException {
         idleUntil(() -> rows(activity).size() > 0 || ShadowToast.getLatestToast() != null);
     }
 
     /** Runs the main looper until the condition holds, for 10 s at most. */
-    static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -127,7 +145,7 @@ public class Launch {
     }
 
     /** The rows of the shown list, each as its texts joined by " | ". */
-    static List<String> rows(Activity activity) {
+    public static List<String> rows(Activity activity) {
         List<String> rows = new ArrayList<>();
         View list = activity.findViewById(android.R.id.list);
         if (list != null) {
@@ -137,7 +155,7 @@ public class Launch {
     }
 
     /** What the screen shows: its title, its texts and list rows, an open dialog and the last toast. */
-    static String screen(Activity activity) {
+    public static String screen(Activity activity) {
         List<String> lines = new ArrayList<>();
         lines.add("== " + activity.getTitle() + " ==");
         texts(activity.getWindow().getDecorView(), lines);
