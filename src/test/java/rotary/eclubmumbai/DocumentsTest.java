@@ -89,8 +89,9 @@ public class DocumentsTest {
         assertNull(Launch.tap(activity, 0));
         assertEquals("Download Failed", ShadowToast.getTextOfLatestToast());
 
-        Launch.choose(activity, "Club Info");
         ShadowToast.reset();
+        Launch.choose(activity, "Club Info");
+        assertEquals(1, Launch.rows(activity).size());
         assertNull(Launch.tap(activity, 0));
         assertFalse(escape.exists());
     }
