@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -160,7 +161,7 @@ public class Launch {
         lines.add("== " + activity.getTitle() + " ==");
         texts(activity.getWindow().getDecorView(), lines);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+            if (dialog.isShowing() && ((ContextWrapper) dialog.getContext()).getBaseContext() == activity) {
                 List<String> dialogTexts = new ArrayList<>();
                 texts(dialog.getWindow().getDecorView(), dialogTexts);
                 lines.add("Dialog: " + dialog.getClass().getSimpleName() + " " + dialogTexts);
