@@ -18,7 +18,6 @@ public class DownloadRequest {
     final Uri uri;
     Uri destinationUri;
     DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy();
-    Priority priority;
     DownloadStatusListener listener;
 
     public DownloadRequest(Uri uri) {
@@ -35,8 +34,8 @@ public class DownloadRequest {
         return this;
     }
 
+    /** Each download runs on a thread of its own, so there is no queue for the priority to order. */
     public DownloadRequest setPriority(Priority priority) {
-        this.priority = priority;
         return this;
     }
 
