@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,6 +61,19 @@ public class DocumentsTest {
         ShadowToast.reset();
         assertOffersPdf(Launch.tap(activity, 1), pdf);
         assertNull("the stored file opens without a download", ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void aPdfDownloadedAfterTheUserLeftItsScreenIsStillOffered() throws Exception {
+        MainActivity activity = Launch.start();
+        for (String section : new String[]{"Bulletin", "Club Info"}) {
+            Launch.choose(activity, section);
+            shadowOf((ListView) activity.findViewById(android.R.id.list)).performItemClick(0);
+            Launch.leaveFor(activity, "Roster");
+            Intent[] chooser = new Intent[1];
+            assertTrue(Launch.idleUntil(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null));
+            assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
+        }
     }
 
     private static void assertOffersPdf(Intent chooser, File pdf) {

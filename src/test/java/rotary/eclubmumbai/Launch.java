@@ -108,12 +108,18 @@ public class Launch {
 
     /** Chooses a section from the launcher's options menu, as a user would, and waits for its list. */
     public static void choose(MainActivity activity, String section) throws InterruptedException {
+        leaveFor(activity, section);
+        awaitList(activity);
+    }
+
+    /** Chooses a section from the menu at once, leaving the shown one before any answer it waits for arrives. */
+    public static void leaveFor(MainActivity activity, String section) {
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getTitle().toString().equals(section)) {
                 activity.onOptionsItemSelected(menu.getItem(i));
-                awaitList(activity);
+                activity.getFragmentManager().executePendingTransactions();
                 return;
             }
         }

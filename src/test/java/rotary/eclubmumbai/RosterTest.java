@@ -101,7 +101,13 @@ public class RosterTest {
         Path empty = Files.createTempDirectory("empty");
         Files.writeString(empty.resolve("members.json"), "[]");
         System.setProperty("eclub.data", empty.toString());
-        Launch.start();
+        activity = Launch.start();
         assertEquals("No data.", ShadowToast.getTextOfLatestToast());
+
+        // The empty answer arrives after the user has left the Roster
+        ShadowToast.reset();
+        Launch.leaveFor(activity, "Roster");
+        Launch.leaveFor(activity, "Bulletin");
+        assertTrue(Launch.idleUntil(() -> "No data.".equals(ShadowToast.getTextOfLatestToast())));
     }
 }

@@ -116,7 +116,7 @@ public class BulletinFragment extends ListFragment implements Constants {
 
     private void saveInDatabase(final JSONArray response) {
         if (response.length() < 1) {
-            Toast.makeText(getActivity(), "No data.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "No data.", Toast.LENGTH_SHORT).show();
             return;
         }
         final DatabaseGetter databaseGetter = new DatabaseGetter();
@@ -226,7 +226,7 @@ public class BulletinFragment extends ListFragment implements Constants {
         target.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         Intent intent = Intent.createChooser(target, "Choose Pdf Application");
-        startActivity(intent);
+        context.startActivity(intent);
     }
 
     private void downloadNow(String link, String NAME, long idDb) {

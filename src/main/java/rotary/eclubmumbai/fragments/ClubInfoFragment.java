@@ -130,7 +130,7 @@ public class ClubInfoFragment extends ListFragment implements Constants {
 
     private void saveInDatabase(final JSONArray response) {
         if (response.length() < 1) {
-            Toast.makeText(getActivity(), "No data.", Toast.LENGTH_SHORT)
+            Toast.makeText(context, "No data.", Toast.LENGTH_SHORT)
                     .show();
             return;
         }
@@ -245,7 +245,7 @@ public class ClubInfoFragment extends ListFragment implements Constants {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        startActivity(Intent.createChooser(intent, "Choose Pdf Application"));
+        context.startActivity(Intent.createChooser(intent, "Choose Pdf Application"));
     }
 
     private void downloadNow(final String url, final String name, final long idDb) {

@@ -127,7 +127,7 @@ public class ClubLuminariesFragment extends ListFragment implements Constants {
 
     private void saveInDatabase(JSONArray dat) {
         if (dat.length() < 1) {
-            Toast.makeText(getActivity(), "No data.", Toast.LENGTH_SHORT)
+            Toast.makeText(context, "No data.", Toast.LENGTH_SHORT)
                     .show();
             return;
         }

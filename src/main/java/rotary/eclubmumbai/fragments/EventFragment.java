@@ -136,15 +136,15 @@ public class EventFragment extends ListFragment implements Constants {
     private void startEventCalendarService(JSONArray dat) {
 
         if (dat != null) {
-            Intent intent = new Intent(getActivity(), EventCalendarIntentService.class);
+            Intent intent = new Intent(context, EventCalendarIntentService.class);
             intent.putExtra("EXTRA_DATA", dat.toString());
-            getActivity().startService(intent);
+            context.startService(intent);
         }
     }
 
     private void saveInDatabase(JSONArray dat) {
         if (dat.length() < 1) {
-            Toast.makeText(getActivity(), "No data.", Toast.LENGTH_SHORT)
+            Toast.makeText(context, "No data.", Toast.LENGTH_SHORT)
                     .show();
             return;
         }

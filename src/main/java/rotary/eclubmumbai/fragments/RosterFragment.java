@@ -157,15 +157,15 @@ public class RosterFragment extends ListFragment implements Constants {
 
     private void startCalendarService(JSONArray data) {
         if (data != null) {
-            Intent msgIntent = new Intent(getActivity(), CalendarIntentService.class);
+            Intent msgIntent = new Intent(context, CalendarIntentService.class);
             msgIntent.putExtra("EXTRA_DATA", data.toString());
-            getActivity().startService(msgIntent);
+            context.startService(msgIntent);
         }
     }
 
     private void saveInDatabase(JSONArray data) {
         if (data.length() < 1) {
-            Toast.makeText(getActivity(), "No data.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "No data.", Toast.LENGTH_SHORT).show();
             return;
         }
         SQLiteDatabase db = DatabaseHelper.getDatabase(context)

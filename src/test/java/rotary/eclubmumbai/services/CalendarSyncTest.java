@@ -11,6 +11,8 @@ import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +80,19 @@ public class CalendarSyncTest {
         service.onHandleIntent(sync);
         assertEquals(3, inserted(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE).size());
         assertEquals(2, count("TABLE_CALENDAR_DATA"));
+    }
+
+    @Test
+    public void leavingTheRosterAndEventsBeforeTheirAnswersStillSyncsTheCalendar() throws Exception {
+        MainActivity activity = Launch.start();
+        shadowOf(app).clearStartedServices();
+        Launch.leaveFor(activity, "Roster");
+        Launch.leaveFor(activity, "Events");
+        Launch.leaveFor(activity, "Bulletin");
+        assertTrue(Launch.idleUntil(() -> shadowOf(app).getAllStartedServices().size() == 2));
+        assertEquals(Set.of(CalendarIntentService.class.getName(), EventCalendarIntentService.class.getName()),
+                shadowOf(app).getAllStartedServices().stream().map(intent -> intent.getComponent().getClassName())
+                        .collect(Collectors.toSet()));
     }
 
     @Test
