@@ -11,7 +11,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Constants {
 
     private static DatabaseHelper instance;
     public DatabaseHelper(Context context) {
-        super(context, "reclubmumbai_db", null, 16);
+        super(context, DB_NAME, null, DB_VERSION);
     }
 
     public static synchronized DatabaseHelper getDatabase(Context context) {
