@@ -63,7 +63,7 @@ public class ChatActivity extends AppCompatActivity implements Constants {
                 new String[]{MESSAGE, STATUS}, new int[]{android.R.id.text1, android.R.id.text2}, 0);
         ((ListView) findViewById(R.id.lv_chat)).setAdapter(chatAdapter);
 
-        etMessage = (EditText) findViewById(R.id.et_message);
+        etMessage = findViewById(R.id.et_message);
         findViewById(R.id.bt_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -40,8 +40,8 @@ public class BulletinAdapter extends CursorAdapter implements Constants {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         ViewHolder holder = new ViewHolder();
         View view = inflater.inflate(android.R.layout.simple_list_item_2, parent, false);
-        holder.tvName = (TextView) view.findViewById(android.R.id.text1);
-        holder.tvDate = (TextView) view.findViewById(android.R.id.text2);
+        holder.tvName = view.findViewById(android.R.id.text1);
+        holder.tvDate = view.findViewById(android.R.id.text2);
         view.setTag(holder);
         return view;
     }

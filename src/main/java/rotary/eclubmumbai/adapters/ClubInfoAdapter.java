@@ -38,7 +38,7 @@ public class ClubInfoAdapter extends CursorAdapter implements Constants {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         ViewHolder holder = new ViewHolder();
         View view = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
-        holder.tvName = (TextView) view.findViewById(android.R.id.text1);
+        holder.tvName = view.findViewById(android.R.id.text1);
         view.setTag(holder);
         return view;
     }

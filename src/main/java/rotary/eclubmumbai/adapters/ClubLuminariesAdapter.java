@@ -47,10 +47,10 @@ public class ClubLuminariesAdapter extends CursorAdapter implements Constants {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         ViewHolder holder = new ViewHolder();
         View view = inflater.inflate(R.layout.fragment_club_luminaries_list_item, parent, false);
-        holder.tvLine1 = (TextView) view.findViewById(R.id.tvLine1);
-        holder.tvLine2 = (TextView) view.findViewById(R.id.tvLine2);
-        holder.tvLine3 = (TextView) view.findViewById(R.id.tvLine3);
-        holder.ivImage = (ImageView) view.findViewById(R.id.ivImage);
+        holder.tvLine1 = view.findViewById(R.id.tvLine1);
+        holder.tvLine2 = view.findViewById(R.id.tvLine2);
+        holder.tvLine3 = view.findViewById(R.id.tvLine3);
+        holder.ivImage = view.findViewById(R.id.ivImage);
         view.setTag(holder);
         return view;
     }

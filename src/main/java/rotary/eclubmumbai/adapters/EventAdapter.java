@@ -52,11 +52,11 @@ public class EventAdapter extends CursorAdapter implements Constants {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         ViewHolder holder = new ViewHolder();
         View view = inflater.inflate(R.layout.fragment_event_list_item, parent, false);
-        holder.tvDate = (TextView) view.findViewById(R.id.tvDate);
-        holder.tvTime = (TextView) view.findViewById(R.id.tvTime);
-        holder.tvVenue = (TextView) view.findViewById(R.id.tvVenue);
-        holder.tvDetails = (TextView) view.findViewById(R.id.tvDetails);
-        holder.tvAttending = (TextView) view.findViewById(R.id.tvAttending);
+        holder.tvDate = view.findViewById(R.id.tvDate);
+        holder.tvTime = view.findViewById(R.id.tvTime);
+        holder.tvVenue = view.findViewById(R.id.tvVenue);
+        holder.tvDetails = view.findViewById(R.id.tvDetails);
+        holder.tvAttending = view.findViewById(R.id.tvAttending);
         view.setTag(holder);
         return view;
     }

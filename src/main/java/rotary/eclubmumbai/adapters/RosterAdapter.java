@@ -107,10 +107,10 @@ public class RosterAdapter extends CursorAdapter implements Constants {
     public View newView(Context context, final Cursor cursor, ViewGroup parent) {
         final ViewHolder holder = new ViewHolder();
         View view = inflater.inflate(R.layout.fragment_roster_list_item, parent, false);
-        holder.tvName = (TextView) view.findViewById(R.id.tvName);
-        holder.tvPosition = (TextView) view.findViewById(R.id.tvPosition);
-        holder.tvContact = (TextView) view.findViewById(R.id.tvContact);
-        holder.ivMember = (ImageView) view.findViewById(R.id.ivMember);
+        holder.tvName = view.findViewById(R.id.tvName);
+        holder.tvPosition = view.findViewById(R.id.tvPosition);
+        holder.tvContact = view.findViewById(R.id.tvContact);
+        holder.ivMember = view.findViewById(R.id.ivMember);
         view.setTag(holder);
         return view;
     }
