@@ -129,9 +129,9 @@ public class MemberActivity extends AppCompatActivity implements Constants {
 
     private void loadValues() {
         String title = cursor.getString(cursor.getColumnIndex("Title1"));
-        String title1 = cursor.getString(cursor.getColumnIndex("Title2"));
-        if (!TextUtils.isEmpty(title1)) {
-            title = title + " " + title1;
+        String title2 = cursor.getString(cursor.getColumnIndex("Title2"));
+        if (!TextUtils.isEmpty(title2)) {
+            title = title + " " + title2;
         }
 
         this.tvTitle.setText(title);

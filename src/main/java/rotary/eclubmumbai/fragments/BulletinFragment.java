@@ -229,8 +229,8 @@ public class BulletinFragment extends ListFragment implements Constants {
         context.startActivity(intent);
     }
 
-    private void downloadNow(String link, String NAME, long idDb) {
-        final String src = Environment.getExternalStorageDirectory().toString() + ROTARY_PATH + NAME + ".pdf";
+    private void downloadNow(String link, String name, long idDb) {
+        final String src = Environment.getExternalStorageDirectory().toString() + ROTARY_PATH + name + ".pdf";
         if (!isInsideRotaryFolder(src)) {
             toast("Download Failed");
             return;

@@ -50,7 +50,7 @@ import rotary.eclubmumbai.utils.UiUtil;
 
 public class ClubInfoFragment extends ListFragment implements Constants {
 
-    ClubInfoAdapter ClubInfoAdapter;
+    ClubInfoAdapter clubInfoAdapter;
     private Context context;
 
     private ThinDownloadManager downloadManager;
@@ -169,8 +169,8 @@ public class ClubInfoFragment extends ListFragment implements Constants {
                     "SELECT * FROM %s ORDER BY %s DESC",
                     "TABLE_CLUB_INFO_DATA",
                     "Name"), null);
-            ClubInfoAdapter = new ClubInfoAdapter(getActivity(), cursor);
-            getListView().setAdapter(ClubInfoAdapter);
+            clubInfoAdapter = new ClubInfoAdapter(getActivity(), cursor);
+            getListView().setAdapter(clubInfoAdapter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -236,12 +236,12 @@ public class ClubInfoFragment extends ListFragment implements Constants {
         File pdfFile = new File(destinationFilePath);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri apkURI = FileProvider.getUriForFile(
+        Uri pdfUri = FileProvider.getUriForFile(
                 context,
                 context
                         .getApplicationContext()
                         .getPackageName() + ".provider", pdfFile);
-        intent.setDataAndType(apkURI, "application/pdf");
+        intent.setDataAndType(pdfUri, "application/pdf");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
