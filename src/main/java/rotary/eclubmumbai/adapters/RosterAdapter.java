@@ -66,7 +66,7 @@ public class RosterAdapter extends CursorAdapter implements Constants {
 
         final String imageUrl = cursor.getString(cursor.getColumnIndex(Imgg));
         final String imageName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
-        final String localImagePath = new StringBuilder(root).append(ROSTER_PATH).append(imageName).toString();
+        final String localImagePath = root + ROSTER_PATH + imageName;
         File file = new File(localImagePath);
 
         if (file.exists()) {

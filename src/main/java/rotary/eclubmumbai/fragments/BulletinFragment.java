@@ -81,15 +81,11 @@ public class BulletinFragment extends ListFragment implements Constants {
     }
 
     private void sendRequest() {
-        String TAG = "TAG";
-
-        String url = BULLETIN_API;
         UiUtil.showProgressDialog(context, getString(R.string.loading));
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, BULLETIN_API,
                 response -> {
                     try {
-                        String ReturnMessage = response.getString("ReturnMessage");
-                        if (ReturnMessage.equalsIgnoreCase("success")) {
+                        if (response.getString("ReturnMessage").equalsIgnoreCase("success")) {
                             saveInDatabase(response.getJSONArray("ReturnData"));
                         } else {
                             loadValues();
@@ -100,7 +96,7 @@ public class BulletinFragment extends ListFragment implements Constants {
                         UiUtil.cancelProgressDialog();
                     }
                 }, error -> {
-            VolleyLog.d(TAG, "Error: " + error.getMessage());
+            VolleyLog.d("TAG", "Error: " + error.getMessage());
             UiUtil.cancelProgressDialog();
             loadValues();
         }) {
@@ -219,9 +215,8 @@ public class BulletinFragment extends ListFragment implements Constants {
     private void openFile(String filePath) {
         File file = new File(filePath);
         Intent target = new Intent(Intent.ACTION_VIEW);
-        Uri uri;
         String packageName = context.getApplicationContext().getPackageName();
-        uri = FileProvider.getUriForFile(context, packageName + ".provider", file);
+        Uri uri = FileProvider.getUriForFile(context, packageName + ".provider", file);
         target.setDataAndType(uri, "application/pdf");
         target.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 

@@ -46,8 +46,7 @@ public class ClubLuminariesFragment extends ListFragment implements Constants {
     }
 
     public static ClubLuminariesFragment newInstance() {
-        ClubLuminariesFragment f = new ClubLuminariesFragment();
-        return f;
+        return new ClubLuminariesFragment();
     }
 
     @Override
@@ -75,10 +74,8 @@ public class ClubLuminariesFragment extends ListFragment implements Constants {
 
     private void sendRequest() {
 
-        String url = LUMINARIES_API;
-
         UiUtil.showProgressDialog(context, getString(R.string.loading));
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, LUMINARIES_API,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -47,8 +47,7 @@ public class EventFragment extends ListFragment implements Constants {
     private Context context;
 
     public static EventFragment newInstance() {
-        EventFragment bf = new EventFragment();
-        return bf;
+        return new EventFragment();
     }
 
     @Override

@@ -312,7 +312,6 @@ public class UiUtil {
     }
 
     public static Bitmap getDecodedBitmap(Bitmap bitMap, int quality) {
-        Bitmap decodedBitmap = null;
         if (bitMap == null) {
             return null;
         }
@@ -320,8 +319,7 @@ public class UiUtil {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitMap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream);
         ByteArrayInputStream bs = new ByteArrayInputStream(byteArrayOutputStream.toByteArray());
-        decodedBitmap = BitmapFactory.decodeStream(bs);
-        return decodedBitmap;
+        return BitmapFactory.decodeStream(bs);
 
     }
 
