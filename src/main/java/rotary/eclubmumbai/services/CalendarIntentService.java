@@ -38,8 +38,8 @@ public class CalendarIntentService extends IntentService {
         if (intent != null) {
             String data = intent.getExtras().getString("EXTRA_DATA");
             try {
-                JSONArray mBirthdayAnniversary = new JSONArray(data);
-                handleAction(mBirthdayAnniversary);
+                JSONArray members = new JSONArray(data);
+                handleAction(members);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -47,28 +47,28 @@ public class CalendarIntentService extends IntentService {
         }
     }
 
-    private void handleAction(JSONArray mBirthdayAnniversary) {
+    private void handleAction(JSONArray members) {
         long calID = getCalendarId();
         if (calID == -2L)
             return;
 
         if (calID != -1L) {
-            attemptAddingEvents(calID, mBirthdayAnniversary);
+            attemptAddingEvents(calID, members);
         } else if (createCalendar()) {
-            attemptAddingEvents(getCalendarId(), mBirthdayAnniversary);
+            attemptAddingEvents(getCalendarId(), members);
         }
     }
 
-    private void attemptAddingEvents(long calID, JSONArray mBirthdayAnniversary) {
-        for (int i = 0; i < mBirthdayAnniversary.length(); i++) {
+    private void attemptAddingEvents(long calID, JSONArray members) {
+        for (int i = 0; i < members.length(); i++) {
             try {
-                JSONObject commons = mBirthdayAnniversary.getJSONObject(i);
-                String dob = commons.optString("DOB");
-                String anniversary = commons.optString("Anniversary");
-                String title1 = commons.optString("Title1");
-                String title2 = commons.optString("Title2");
-                String name = commons.optString("Name");
-                String memberId = commons.optString("MemberId");
+                JSONObject member = members.getJSONObject(i);
+                String dob = member.optString("DOB");
+                String anniversary = member.optString("Anniversary");
+                String title1 = member.optString("Title1");
+                String title2 = member.optString("Title2");
+                String name = member.optString("Name");
+                String memberId = member.optString("MemberId");
 
                 String fullName = getFullName(title1, title2, name);
 

@@ -36,8 +36,8 @@ public class EventCalendarIntentService extends IntentService {
         if (intent != null) {
             String data = intent.getExtras().getString("EXTRA_DATA");
             try {
-                JSONArray mEvents = new JSONArray(data);
-                handleAction(mEvents);
+                JSONArray events = new JSONArray(data);
+                handleAction(events);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -45,27 +45,27 @@ public class EventCalendarIntentService extends IntentService {
         }
     }
 
-    private void handleAction(JSONArray mEvents) {
+    private void handleAction(JSONArray events) {
         long calID = getCalendarId();
         if (calID == -2L)
             return;
 
         if (calID != -1L) {
-            attemptAddingEvents(calID, mEvents);
+            attemptAddingEvents(calID, events);
         } else if (createCalendar()) {
-            attemptAddingEvents(getCalendarId(), mEvents);
+            attemptAddingEvents(getCalendarId(), events);
         }
     }
 
-    private void attemptAddingEvents(long calID, JSONArray mEvents) {
-        for (int i = 0; i < mEvents.length(); i++) {
+    private void attemptAddingEvents(long calID, JSONArray events) {
+        for (int i = 0; i < events.length(); i++) {
             try {
-                JSONObject commons = mEvents.getJSONObject(i);
-                String date = commons.optString("Date");
-                String time = commons.optString("Time");
-                String title = commons.optString("Details");
-                String place = commons.optString("Venue");
-                String eventId = commons.optString("Id");
+                JSONObject event = events.getJSONObject(i);
+                String date = event.optString("Date");
+                String time = event.optString("Time");
+                String title = event.optString("Details");
+                String place = event.optString("Venue");
+                String eventId = event.optString("Id");
 
                 if (!TextUtils.isEmpty(date) && !TextUtils.isEmpty(time)) {
                     addEvent(calID, date, time, title, place, eventId);
