@@ -1,6 +1,7 @@
 package rotary.eclubmumbai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.cursoradapter.widget.CursorAdapter;
+
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import rotary.eclubmumbai.activities.ChatActivity;
 import rotary.eclubmumbai.activities.MainActivity;
@@ -52,8 +56,9 @@ public class ChatTest {
         MainActivity activity = Launch.start();
         MemberActivity member = Robolectric.buildActivity(MemberActivity.class, Launch.tap(activity, 0)).setup().get();
         member.findViewById(R.id.bt_chat).performClick();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(member).getNextStartedActivity())
-                .setup().get();
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class,
+                shadowOf(member).getNextStartedActivity()).setup();
+        ChatActivity chat = screen.get();
         assertEquals("Anita Desai", chat.getTitle());
 
         int received = Launch.backend.messages().size();
@@ -66,6 +71,17 @@ public class ChatTest {
         assertEquals("919820000002", message.get(Constants.CHAT_FROM).getAsString());
         assertEquals("919820000001", message.get(Constants.CHAT_TO).getAsString());
         assertEquals("See you on Thursday", message.get(Constants.MESSAGE).getAsString());
+
+        // Leaving the chat before the server's answer releases the conversation, and the answer opens it no more
+        ((EditText) chat.findViewById(R.id.et_message)).setText("Bye");
+        chat.findViewById(R.id.bt_send).performClick();
+        CursorAdapter conversation = (CursorAdapter) ((ListView) chat.findViewById(R.id.lv_chat)).getAdapter();
+        Cursor shown = conversation.getCursor();
+        screen.pause().stop().destroy();
+        assertTrue(shown.isClosed());
+        assertTrue(Launch.idleUntil(() -> android.database.DatabaseUtils.queryNumEntries(DatabaseHelper.getDatabase(app)
+                .getReadableDatabase(), Constants.TABLE_CHAT, Constants.STATUS + " = ?", new String[]{Constants.SENT}) == 2));
+        assertNull(conversation.getCursor());
     }
 
     @Test

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.database.Cursor;
 import android.os.Environment;
+import android.widget.ListView;
+
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,6 +66,16 @@ public class MainActivityTest {
         Launch.choose(activity, "Club Luminaries");
         assertEquals(Arrays.asList("  Paul Harris | Founder of Rotary | Chicago, 1905",
                 "  Anita Desai | Charter President | eClub Mumbai, 2012"), Launch.rows(activity));
+    }
+
+    @Test
+    public void leavingASectionReleasesTheRowsItShowed() throws Exception {
+        MainActivity activity = Launch.start();
+        for (String next : new String[]{"Bulletin", "Club Info", "Events", "Club Luminaries", "Roster"}) {
+            Cursor shown = ((CursorAdapter) ((ListView) activity.findViewById(android.R.id.list)).getAdapter()).getCursor();
+            Launch.choose(activity, next);
+            assertTrue("the rows shown before " + next, shown.isClosed());
+        }
     }
 
     private static List<Dialog> termsDialogs() {

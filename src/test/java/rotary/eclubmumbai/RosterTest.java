@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import rotary.eclubmumbai.activities.MainActivity;
@@ -63,7 +65,8 @@ public class RosterTest {
         assertTrue("RosterAdapter caches the photo", Launch.idleUntil(photo::exists));
 
         Intent details = Launch.tap(activity, 1);
-        MemberActivity member = Robolectric.buildActivity(MemberActivity.class, details).setup().get();
+        ActivityController<MemberActivity> screen = Robolectric.buildActivity(MemberActivity.class, details).setup();
+        MemberActivity member = screen.get();
         assertEquals("Rahul Mehta", ((TextView) member.findViewById(R.id.tvName)).getText().toString());
         assertEquals("rahul@club.example", ((TextView) member.findViewById(R.id.tvEmail)).getText().toString());
         assertEquals(View.GONE, member.findViewById(R.id.tvSpouse).getVisibility());
@@ -77,6 +80,14 @@ public class RosterTest {
         photo.delete();
         Launch.rows(activity);
         assertTrue(Launch.idleUntil(() -> photo.exists() && ivMember.getDrawable() != null));
+
+        // Once the details are closed, a photo that lands later is no longer loaded into them
+        screen.pause().stop().destroy();
+        ivMember.setImageDrawable(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Constants.ACTION_IMAGE_LOADED)
+                .putExtra(Constants.EXTRA_IMAGE_PATH, photo.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ivMember.getDrawable());
     }
 
     @Test

@@ -72,6 +72,12 @@ public class ChatActivity extends AppCompatActivity implements Constants {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        chatAdapter.changeCursor(null);
+        super.onDestroy();
+    }
+
     private Cursor getChat() {
         return getContentResolver().query(KonnectProvider.CHAT_URI, null,
                 "(toCountryCode = ? AND toPhoneNumber = ?) OR (fromCountryCode = ? AND fromPhoneNumber = ?)",
@@ -80,7 +86,9 @@ public class ChatActivity extends AppCompatActivity implements Constants {
 
     private void onChatChanged() {
         getContentResolver().notifyChange(KonnectProvider.CHAT_URI, null);
-        chatAdapter.changeCursor(getChat());
+        if (!isDestroyed()) {
+            chatAdapter.changeCursor(getChat());
+        }
     }
 
     private void sendMessage(String message) {

@@ -399,6 +399,15 @@ public class MemberActivity extends AppCompatActivity implements Constants {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (ivMember == findViewById(R.id.ivMember)) {
+            ivMember = null;
+            localImagePath = null;
+        }
+        super.onDestroy();
+    }
+
     public static class ImageBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -72,6 +72,14 @@ public class BulletinFragment extends ListFragment implements Constants {
         checkUpdate();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (bulletinAdapter != null) {
+            bulletinAdapter.changeCursor(null);
+        }
+        super.onDestroyView();
+    }
+
     private void checkUpdate() {
         if (new ConnectionDetector(getActivity()).isConnectingToInternet()) {
             sendRequest();
@@ -94,6 +102,7 @@ public class BulletinFragment extends ListFragment implements Constants {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         UiUtil.cancelProgressDialog();
+                        loadValues();
                     }
                 }, error -> {
             VolleyLog.d("TAG", "Error: " + error.getMessage());

@@ -76,6 +76,14 @@ public class ClubInfoFragment extends ListFragment implements Constants {
         checkUpdate();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (clubInfoAdapter != null) {
+            clubInfoAdapter.changeCursor(null);
+        }
+        super.onDestroyView();
+    }
+
     private void checkUpdate() {
         if (new ConnectionDetector(getActivity()).isConnectingToInternet()) {
             sendRequest();
@@ -104,6 +112,7 @@ public class ClubInfoFragment extends ListFragment implements Constants {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             UiUtil.cancelProgressDialog();
+                            loadValues();
                         }
                     }
                 }, new Response.ErrorListener() {

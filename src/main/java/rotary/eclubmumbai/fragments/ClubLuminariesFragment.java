@@ -38,6 +38,7 @@ public class ClubLuminariesFragment extends ListFragment implements Constants {
 
     private Context context;
     private int scrollPos;
+    private ClubLuminariesAdapter adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -72,6 +73,14 @@ public class ClubLuminariesFragment extends ListFragment implements Constants {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (adapter != null) {
+            adapter.changeCursor(null);
+        }
+        super.onDestroyView();
+    }
+
     private void sendRequest() {
 
         UiUtil.showProgressDialog(context, getString(R.string.loading));
@@ -94,6 +103,7 @@ public class ClubLuminariesFragment extends ListFragment implements Constants {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             UiUtil.cancelProgressDialog();
+                            loadValues();
                         }
 
                     }
@@ -153,9 +163,12 @@ public class ClubLuminariesFragment extends ListFragment implements Constants {
         try {
 
             SQLiteDatabase db = DatabaseHelper.getDatabase(context).getReadableDatabase();
+            if (adapter != null) {
+                adapter.changeCursor(null);
+            }
             Cursor cursor = db.rawQuery(String.format("SELECT * FROM %s", "TABLE_LUMINARIES_DATA"), null);
 
-            ClubLuminariesAdapter adapter = new ClubLuminariesAdapter(getActivity(), cursor);
+            adapter = new ClubLuminariesAdapter(getActivity(), cursor);
             getListView().setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();

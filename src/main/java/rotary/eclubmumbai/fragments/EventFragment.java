@@ -67,6 +67,14 @@ public class EventFragment extends ListFragment implements Constants {
         checkUpdate();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (eventAdapter != null) {
+            eventAdapter.changeCursor(null);
+        }
+        super.onDestroyView();
+    }
+
     public void checkUpdate() {
         if (new ConnectionDetector(getActivity()).isConnectingToInternet()) {
             sendRequest();
@@ -103,6 +111,7 @@ public class EventFragment extends ListFragment implements Constants {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 UiUtil.cancelProgressDialog();
+                                loadValues();
                             }
                         }
                     }, new Response.ErrorListener() {

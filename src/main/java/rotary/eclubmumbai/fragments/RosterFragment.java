@@ -105,6 +105,14 @@ public class RosterFragment extends ListFragment implements Constants {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (rosterAdapter != null) {
+            rosterAdapter.changeCursor(null);
+        }
+        super.onDestroyView();
+    }
+
     private void sendRequest() {
         UiUtil.showProgressDialog(context, getString(R.string.loading));
         JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET,
@@ -124,6 +132,7 @@ public class RosterFragment extends ListFragment implements Constants {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     UiUtil.cancelProgressDialog();
+                    loadValues();
                 }
             }
         }, new Response.ErrorListener() {
@@ -228,6 +237,9 @@ public class RosterFragment extends ListFragment implements Constants {
     private void loadValues() {
         try {
             SQLiteDatabase db = DatabaseHelper.getDatabase(context).getReadableDatabase();
+            if (rosterAdapter != null) {
+                rosterAdapter.changeCursor(null);
+            }
 
             Cursor cursor = db.rawQuery(String.format(
                     "SELECT _id, %s, %s, %s, %s FROM %s",

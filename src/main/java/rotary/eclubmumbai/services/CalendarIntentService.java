@@ -127,9 +127,12 @@ public class CalendarIntentService extends IntentService {
 
             if (c != null && c.moveToFirst()) {
                 String eventId = c.getString(c.getColumnIndex("EventId"));
-                updateDOBEvent(eventId, name, startTime);
                 c.close();
+                updateDOBEvent(eventId, name, startTime);
                 return;
+            }
+            if (c != null) {
+                c.close();
             }
 
             String eventId = isEventExists(titleR, startTime);
@@ -208,9 +211,12 @@ public class CalendarIntentService extends IntentService {
 
             if (c != null && c.moveToFirst()) {
                 String eventId = c.getString(c.getColumnIndex("EventId"));
-                updateAnniversaryEvent(eventId, name, startTime);
                 c.close();
+                updateAnniversaryEvent(eventId, name, startTime);
                 return;
+            }
+            if (c != null) {
+                c.close();
             }
 
             String eventId = isEventExists(titleR, startTime);
@@ -286,8 +292,8 @@ public class CalendarIntentService extends IntentService {
             CalendarContract.Events._ID,      // 0
             CalendarContract.Events.TITLE     // 1
         };
-        String selection = CalendarContract.Events.TITLE + " = ? ";
-        String[] args = new String[]{name};
+        String selection = CalendarContract.Events.TITLE + " = ? and " + CalendarContract.Events.DTSTART + " = ? ";
+        String[] args = new String[]{name, Long.toString(startTime)};
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
             return null;
@@ -297,6 +303,9 @@ public class CalendarIntentService extends IntentService {
             String id = cursor.getString(cursor.getColumnIndex(CalendarContract.Events._ID));
             cursor.close();
             return id;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return null;
     }
@@ -310,7 +319,7 @@ public class CalendarIntentService extends IntentService {
         values.put(CalendarContract.Calendars.CALENDAR_COLOR, 0xFFFEBD11);
         values.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
         values.put(CalendarContract.Calendars.OWNER_ACCOUNT, "calendar.owner@mail.example");
-        values.put(CalendarContract.Calendars.CALENDAR_TIME_ZONE, TimeZone.getDefault().getDisplayName());
+        values.put(CalendarContract.Calendars.CALENDAR_TIME_ZONE, TimeZone.getDefault().getID());
         values.put(CalendarContract.Calendars.SYNC_EVENTS, 1);
 
         Uri.Builder builder = CalendarContract.Calendars.CONTENT_URI.buildUpon();
@@ -333,7 +342,12 @@ public class CalendarIntentService extends IntentService {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
             Cursor cursor = getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, EVENT_PROJECTION, selection, args, null);
             if (cursor != null && cursor.moveToFirst()) {
-                return cursor.getLong(0);
+                long calID = cursor.getLong(0);
+                cursor.close();
+                return calID;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             return -1L;
         }

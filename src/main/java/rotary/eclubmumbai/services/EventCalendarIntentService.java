@@ -93,9 +93,12 @@ public class EventCalendarIntentService extends IntentService {
 
             if (c != null && c.moveToFirst()) {
                 String eventId = c.getString(c.getColumnIndex("EventId"));
-                updateEvent(eventId, title, startTime);
                 c.close();
+                updateEvent(eventId, title, startTime);
                 return;
+            }
+            if (c != null) {
+                c.close();
             }
 
             String eventId = isEventExists(title, startTime);
@@ -183,6 +186,9 @@ public class EventCalendarIntentService extends IntentService {
             cursor.close();
             return id;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return null;
     }
 
@@ -195,7 +201,7 @@ public class EventCalendarIntentService extends IntentService {
         values.put(CalendarContract.Calendars.CALENDAR_COLOR, 0xFFFEBD11);
         values.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
         values.put(CalendarContract.Calendars.OWNER_ACCOUNT, "calendar.owner@mail.example");
-        values.put(CalendarContract.Calendars.CALENDAR_TIME_ZONE, TimeZone.getDefault().getDisplayName());
+        values.put(CalendarContract.Calendars.CALENDAR_TIME_ZONE, TimeZone.getDefault().getID());
         values.put(CalendarContract.Calendars.SYNC_EVENTS, 1);
 
         Uri.Builder builder = CalendarContract.Calendars.CONTENT_URI.buildUpon();
@@ -218,7 +224,12 @@ public class EventCalendarIntentService extends IntentService {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
             Cursor cursor = getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, EVENT_PROJECTION, selection, args, null);
             if (cursor != null && cursor.moveToFirst()) {
-                return cursor.getLong(0);
+                long calID = cursor.getLong(0);
+                cursor.close();
+                return calID;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             return -1L;
         }

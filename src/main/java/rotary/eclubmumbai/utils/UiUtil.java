@@ -216,14 +216,6 @@ public class UiUtil {
                 new BulletSpan(bulletMargin), 0,
                 str.length(), 0);
 
-        spannableString.setSpan(
-                new BulletSpan(bulletMargin), 0,
-                str.length(), 0);
-
-        spannableString.setSpan(
-                new BulletSpan(bulletMargin), 0,
-                str.length(), 0);
-
         return spannableString;
     }
 
